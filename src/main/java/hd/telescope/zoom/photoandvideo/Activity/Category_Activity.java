@@ -78,7 +78,7 @@ public class Category_Activity extends AppCompatActivity {
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     CustomTabsIntent customTabsIntent = builder.build();
                     customTabsIntent.intent.setPackage("com.android.chrome");
-                    builder.b(getResources().getColor(R.color.colorPrimary));
+                    builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
                     customTabsIntent.launchUrl(context, Uri.parse(settings.getAfsSlot()));
                 }
             });
@@ -156,7 +156,7 @@ public class Category_Activity extends AppCompatActivity {
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                 CustomTabsIntent customTabsIntent = builder.build();
                 customTabsIntent.intent.setPackage("com.android.chrome");
-                builder.b(getResources().getColor(R.color.colorPrimary));
+                builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
                 customTabsIntent.launchUrl(context, Uri.parse(settings.getQuoteLink()));
 
             }

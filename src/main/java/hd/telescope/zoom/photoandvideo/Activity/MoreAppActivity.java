@@ -56,7 +56,7 @@ public class MoreAppActivity extends AppCompatActivity {
         else {
             setupRecycler();
         }
-        appsRecycler.k(new RecyclerTouchListener(getApplicationContext(), new RecyclerTouchListener.OnItemClickListener() {
+        appsRecycler.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // position indexes apps directly, so it must match the adapter's order.
@@ -154,7 +154,7 @@ public class MoreAppActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // No closes this screen, while the home button goes to HomeActivity instead.
+                // No closes this screen, while the home button goes to StartActivity instead.
                 finish();
             }
         });
@@ -162,7 +162,7 @@ public class MoreAppActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent intent = new Intent(context, HomeActivity.class);
+                Intent intent = new Intent(context, StartActivity.class);
                 startActivity(intent);
                 finish();
             }

@@ -63,7 +63,7 @@ public class GalleryActivity extends AppCompatActivity {
         // Falls back to lastPosition when the returning activity put no "newPosition" extra in the
         // result.
         newPosition = data.getIntExtra("newPosition", lastPosition);
-        layoutManager.v2(newPosition);
+        layoutManager.scrollToPosition(newPosition);
     }
 
     @Override
@@ -99,10 +99,10 @@ public class GalleryActivity extends AppCompatActivity {
 
         adapter = new GalleryAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.i(new GridSpacingDecoration(spanCount, 10, false));
-        layoutManager.v2(lastPosition);
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, 10, false));
+        layoutManager.scrollToPosition(lastPosition);
 
-        u(new ReenterCallback());
+        setExitSharedElementCallback(new ReenterCallback());
 
         adConfig=new PreferenceStore(this);
         networkChecker=new NetworkChecker(this);
@@ -134,7 +134,7 @@ public class GalleryActivity extends AppCompatActivity {
             loadInterstitialAd();
         }
 
-        recyclerView.k(new RecyclerTouchListener(getApplicationContext(), new RecyclerTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
 
@@ -219,8 +219,8 @@ public class GalleryActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Saves the grid position from O1 so that onCreate can restore it after recreation.
-        lastPosition = layoutManager.O1();
+        // Saves the first visible grid position so that onCreate can restore it after recreation.
+        lastPosition = layoutManager.findFirstVisibleItemPosition();
         outState.putInt(LAST_POSITION_KEY, lastPosition);
     }
 
@@ -266,7 +266,7 @@ public class GalleryActivity extends AppCompatActivity {
 
             GalleryViewHolder galleryViewHolder = (GalleryViewHolder) holder;
             String uri = PhotoFileList.getInstance().getUri(position);
-            c.b.a.b.d_2.f().c(uri, galleryViewHolder.thumbnail);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, galleryViewHolder.thumbnail);
 
 
 

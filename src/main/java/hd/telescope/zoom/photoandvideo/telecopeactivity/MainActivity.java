@@ -34,8 +34,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.b.a.b.d_2;
-import c.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Boolean captureRequested = false;
     private ImageView galleryButton;
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     private PreferenceStore adConfig;
     private NetworkChecker networkChecker;
@@ -564,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         try {
-            b.n.a.a_2.b(this).c(receiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -860,9 +860,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // With no saved media there is no thumbnail, and the gallery button keeps its current
         // image.
         if (latestUri != null) {
-            imageLoader = d_2.f();
-            imageLoader.g(e_2.a(this));
-            imageLoader.c(latestUri, galleryButton);
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+            imageLoader.displayImage(latestUri, galleryButton);
         }
     }
 

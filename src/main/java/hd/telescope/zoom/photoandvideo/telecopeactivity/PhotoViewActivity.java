@@ -152,7 +152,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
         findViewById(R.id.btnBack).setOnClickListener(new BackClickListener());
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        viewPager.b(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
 
         pagerAdapter = new PhotoPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
@@ -226,7 +226,7 @@ public class PhotoViewActivity extends AppCompatActivity {
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
 
-                c.b.a.b.d_2.f().c(uri, imageView);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, imageView);
                 FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -243,8 +243,8 @@ public class PhotoViewActivity extends AppCompatActivity {
 
                 return frameLayout;
             } else {
-                g.a.a.a.d_2 photoView = new g.a.a.a.d_2(container.getContext());
-                c.b.a.b.d_2.f().c(uri, photoView);
+                uk.co.senab.photoview.PhotoView photoView = new uk.co.senab.photoview.PhotoView(container.getContext());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, photoView);
                 container.addView(photoView);
                 return photoView;
             }

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Image whose drawing is rotated by degrees around a pivot, which is the canvas centre unless
  * mainDrag is set.
  */
-public class DirectionImage extends n {
+public class DirectionImage extends AppCompatImageView {
     private int centerX;
     private int centerY;
     private float degrees = 0.0f;

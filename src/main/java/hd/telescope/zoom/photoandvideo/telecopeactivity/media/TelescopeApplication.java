@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-public class TelescopeApplication extends b.o.a_2 implements Application.ActivityLifecycleCallbacks {
+public class TelescopeApplication extends Application implements Application.ActivityLifecycleCallbacks {
 
     private static TelescopeApplication instance;
 
@@ -15,6 +15,12 @@ public class TelescopeApplication extends b.o.a_2 implements Application.Activit
      */
     public static Context getAppContext() {
         return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
     }
 
     /**

@@ -5,12 +5,12 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import hd.telescope.zoom.photoandvideo.ResourceIds;
 import hd.telescope.zoom.photoandvideo.common.LoadingDialog;
 
-public class TextViewWithFont extends y {
+public class TextViewWithFont extends AppCompatTextView {
 
     public static String encodedValue = LoadingDialog.encodedKey;
 

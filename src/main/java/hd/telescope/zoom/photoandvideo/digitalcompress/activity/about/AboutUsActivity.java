@@ -66,9 +66,9 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().v("About Us");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("About Us");
 
         // appConfig must exist before loadBanners and the interstitial check below, since both
         // read from it.

@@ -74,7 +74,7 @@ public class AddressActivityComming extends AppCompatActivity {
                     CustomTabsIntent customTabsIntent = builder.build();
                     // The tab is addressed to the package named here.
                     customTabsIntent.intent.setPackage("com.android.chrome");
-                    builder.b(getResources().getColor(R.color.colorPrimary));
+                    builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
                     customTabsIntent.launchUrl(AddressActivityComming.this, Uri.parse(appConfig.getQuoteLink()));
                 }
             });
@@ -91,7 +91,7 @@ public class AddressActivityComming extends AppCompatActivity {
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     CustomTabsIntent customTabsIntent = builder.build();
                     customTabsIntent.intent.setPackage("com.android.chrome");
-                    builder.b(getResources().getColor(R.color.colorPrimary));
+                    builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
                     customTabsIntent.launchUrl(AddressActivityComming.this, Uri.parse(appConfig.getQuoteSmallImage()));
                 }
             });

@@ -94,7 +94,7 @@ public class CalibrateActivity extends PresenterActivity<CalibratePresenter> imp
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(R.string.calibrate_title);
+        getSupportActionBar().setTitle(R.string.calibrate_title);
 
         magneticValueText = findViewById(R.id.tv_magnetic_value);
         warningText = findViewById(R.id.tv_decription_warning);

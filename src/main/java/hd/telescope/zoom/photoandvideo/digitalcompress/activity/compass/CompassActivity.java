@@ -9,7 +9,7 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -80,14 +80,14 @@ public class CompassActivity extends PresenterActivity {
      * found.
      */
     private void showCompassFragment() {
-        CompassFragment compassFragment = (CompassFragment) n().c(R.id.layout_content);
+        CompassFragment compassFragment = (CompassFragment) getSupportFragmentManager().findFragmentById(R.id.layout_content);
         this.compassFragment = compassFragment;
         if (compassFragment == null) {
             CompassFragment newInstance = CompassFragment.newInstance();
             this.compassFragment = newInstance;
-            n transaction = n().a();
-            transaction.b(R.id.layout_content, newInstance);
-            transaction.f();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.layout_content, newInstance);
+            transaction.commit();
         }
     }
 

@@ -1,0 +1,8 @@
+package logging;
+
+public interface Logger {
+
+    int debug(String tag, String msg);
+
+    int info(String tag, String msg);
+}
