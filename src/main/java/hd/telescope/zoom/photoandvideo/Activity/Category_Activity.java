@@ -76,9 +76,9 @@ public class Category_Activity extends AppCompatActivity {
                 public void onClick(View view) {
 
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                    builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
                     CustomTabsIntent customTabsIntent = builder.build();
                     customTabsIntent.intent.setPackage("com.android.chrome");
-                    builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
                     customTabsIntent.launchUrl(context, Uri.parse(settings.getAfsSlot()));
                 }
             });
@@ -154,9 +154,9 @@ public class Category_Activity extends AppCompatActivity {
             if (!settings.getQuoteLink().equalsIgnoreCase("")) {
 
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
                 CustomTabsIntent customTabsIntent = builder.build();
                 customTabsIntent.intent.setPackage("com.android.chrome");
-                builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
                 customTabsIntent.launchUrl(context, Uri.parse(settings.getQuoteLink()));
 
             }

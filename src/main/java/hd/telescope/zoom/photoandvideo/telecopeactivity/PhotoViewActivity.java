@@ -316,6 +316,7 @@ public class PhotoViewActivity extends AppCompatActivity {
             // the viewer closes.
             if (PhotoFileList.getInstance().size() == 1) {
                 deleteImageAt(pos);
+                pagerAdapter.notifyDataSetChanged();
                 finish();
                 return;
             }

@@ -71,10 +71,10 @@ public class AddressActivityComming extends AppCompatActivity {
                 public void onClick(View view) {
 
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                    builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
                     CustomTabsIntent customTabsIntent = builder.build();
                     // The tab is addressed to the package named here.
                     customTabsIntent.intent.setPackage("com.android.chrome");
-                    builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
                     customTabsIntent.launchUrl(AddressActivityComming.this, Uri.parse(appConfig.getQuoteLink()));
                 }
             });
@@ -89,9 +89,9 @@ public class AddressActivityComming extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                    builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
                     CustomTabsIntent customTabsIntent = builder.build();
                     customTabsIntent.intent.setPackage("com.android.chrome");
-                    builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
                     customTabsIntent.launchUrl(AddressActivityComming.this, Uri.parse(appConfig.getQuoteSmallImage()));
                 }
             });
