@@ -27,6 +27,7 @@ import hd.telescope.zoom.photoandvideo.R;
 import hd.telescope.zoom.photoandvideo.mvp.PresenterActivity;
 import hd.telescope.zoom.photoandvideo.common.LoadingDialog;
 import hd.telescope.zoom.photoandvideo.common.PreferenceStore;
+import hd.telescope.zoom.photoandvideo.orientation.CompassManager;
 
 /**
  * Shows the magnetic calibration level passed in the starting intent, and a warning text with an
@@ -44,6 +45,7 @@ public class CalibrateActivity extends PresenterActivity<CalibratePresenter> imp
     AdRequest adRequest;
     PreferenceStore appConfig;
     private LoadingDialog adManager;
+    private CompassManager compassManager;
 
     @Override
     protected CalibratePresenter createPresenter() {
@@ -63,6 +65,7 @@ public class CalibrateActivity extends PresenterActivity<CalibratePresenter> imp
         topBannerContainer = findViewById(R.id.top_banner_container);
         bottomBannerContainer = findViewById(R.id.bottom_banner_container);
 
+        compassManager = new CompassManager(this);
         initViews();
         loadBanners();
 
@@ -144,6 +147,19 @@ public class CalibrateActivity extends PresenterActivity<CalibratePresenter> imp
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The magnetometer's accuracy changes update the level while the screen shows.
+        compassManager.registerMagnetometer(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        compassManager.unregisterListener(this);
+    }
+
+    @Override
     public void onSensorChanged(SensorEvent event) {
     }
 
@@ -159,10 +175,10 @@ public class CalibrateActivity extends PresenterActivity<CalibratePresenter> imp
                     showCalibrationLevel(1);
                     break;
                 case SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM:
-                    showCalibrationLevel(1);
+                    showCalibrationLevel(2);
                     break;
                 case SensorManager.SENSOR_STATUS_ACCURACY_HIGH:
-                    showCalibrationLevel(1);
+                    showCalibrationLevel(3);
                     break;
             }
         }
