@@ -12,6 +12,10 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -59,6 +63,19 @@ public final class TestHost {
     /** Stores a setting as the app's settings hold it. */
     public static void store(String key, String value) {
         app().getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putString(key, value).commit();
+    }
+
+    /** A single-finger tap at (x, y) in the view. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Taps a RecyclerView's item as a finger would. */
+    public static void tapItem(ViewGroup list, int index) {
+        View item = list.getChildAt(index);
+        tap(list, item.getLeft() + 5, item.getTop() + 5);
     }
 
     public static void idle(long millis) {

@@ -12,8 +12,6 @@ import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,17 +86,9 @@ public class GalleryTest {
         return Robolectric.buildActivity(GalleryActivity.class, started(main, GalleryActivity.class)).setup();
     }
 
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private PhotoViewActivity viewer(int position) {
         GalleryActivity gallery = gallery();
-        RecyclerView grid = gallery.findViewById(R.id.recView);
-        View item = grid.getChildAt(position);
-        tap(grid, item.getLeft() + 5, item.getTop() + 5);
+        tapItem(gallery.findViewById(R.id.recView), position);
         return open(gallery, PhotoViewActivity.class);
     }
 
@@ -117,8 +107,7 @@ public class GalleryTest {
         assertEquals("02:05", ((TextView) videoItem.findViewById(R.id.txtLength)).getText().toString());
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.iconVideo).getVisibility());
 
-        View item = grid.getChildAt(2);
-        tap(grid, item.getLeft() + 5, item.getTop() + 5);
+        tapItem(grid, 2);
         assertEquals(2, started(gallery, PhotoViewActivity.class).getIntExtra("pos", -1));
     }
 
@@ -219,7 +208,7 @@ public class GalleryTest {
         ActivityController<GalleryActivity> galleryController = galleryController();
         GalleryActivity gallery = galleryController.get();
         RecyclerView grid = gallery.findViewById(R.id.recView);
-        tap(grid, 5, 5);
+        tapItem(grid, 0);
         galleryController.pause().stop();
         ActivityController<PhotoViewActivity> controller =
                 Robolectric.buildActivity(PhotoViewActivity.class, started(gallery, PhotoViewActivity.class)).setup();
