@@ -1,6 +1,8 @@
 package hd.telescope.zoom.photoandvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -80,6 +82,15 @@ public final class TestHost {
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Back shows the loader for 2 s, and only then does the screen close. */
+    public static void assertBackClosesAfterTheLoader(Activity screen) {
+        screen.onBackPressed();
+        idle(1900);
+        assertFalse(screen.isFinishing());
+        idle(100);
+        assertTrue(screen.isFinishing());
     }
 
     /** The intent that the activity started last, checked to be for the given screen. */

@@ -123,11 +123,7 @@ public class HomeScreensTest {
         assertEquals(3, ((StaggeredGridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(expected.length, grid.getAdapter().getItemCount());
         assertEquals(expected[0], ((TextView) grid.getChildAt(0).findViewById(R.id.txtGameName)).getText().toString());
-        games.onBackPressed();
-        idle(1900);
-        assertFalse(games.isFinishing());
-        idle(100);
-        assertTrue(games.isFinishing());
+        assertBackClosesAfterTheLoader(games);
     }
 
     @Test
@@ -145,10 +141,6 @@ public class HomeScreensTest {
         about.findViewById(R.id.rateLayout).performClick();
         assertEquals(Uri.parse(link), shadowOf(about).getNextStartedActivity().getData());
 
-        about.onBackPressed();
-        idle(1900);
-        assertFalse(about.isFinishing());
-        idle(100);
-        assertTrue(about.isFinishing());
+        assertBackClosesAfterTheLoader(about);
     }
 }

@@ -106,11 +106,7 @@ public class CompassScreensTest {
         Activity[] screens = {calibrate(3).get(), Robolectric.setupActivity(AddressActivityComming.class),
                 Robolectric.setupActivity(MapsActivityComming.class)};
         for (Activity screen : screens) {
-            screen.onBackPressed();
-            idle(1900);
-            assertFalse(screen.isFinishing());
-            idle(100);
-            assertTrue(screen.isFinishing());
+            assertBackClosesAfterTheLoader(screen);
         }
     }
 

@@ -104,6 +104,15 @@ public class CameraScreenTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    /** The counter runs on a real timer: waits for the tick that changes the shown time. */
+    private String nextTick(String shown) throws InterruptedException {
+        for (int wait = 0; wait < 60 && text(R.id.txtDuration).equals(shown); wait++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        return text(R.id.txtDuration);
+    }
+
     private static File folder() {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "HD Telescope : Zoom Photo and Camera");
@@ -327,9 +336,9 @@ public class CameraScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.txtDuration).getVisibility());
         assertFalse(main.findViewById(R.id.imgGallery).isEnabled());
         assertFalse(main.findViewById(R.id.btnBW).isEnabled());
-        Thread.sleep(1300);
-        idle(10);
-        assertEquals("0:00:01", text(R.id.txtDuration));
+        assertEquals("0:00:01", nextTick(""));
+        ReflectionHelpers.setField(main, "elapsedSeconds", 3724L);
+        assertEquals("1:02:05", nextTick("0:00:01"));
 
         main.findViewById(R.id.btnRecord).performClick();
         assertEquals(files[0].getAbsolutePath(), PhotoFileList.getInstance().getPath(0));
