@@ -11,7 +11,6 @@ import com.google.android.gms.ads.AdView;
 
 import hd.telescope.zoom.photoandvideo.Activity.Category_Activity;
 import hd.telescope.zoom.photoandvideo.Activity.GamesActivity;
-import hd.telescope.zoom.photoandvideo.compassscreen.CompassFragment;
 import hd.telescope.zoom.photoandvideo.digitalcompress.activity.about.AboutUsActivity;
 import hd.telescope.zoom.photoandvideo.digitalcompress.activity.address.AddressActivityComming;
 import hd.telescope.zoom.photoandvideo.digitalcompress.activity.calibrate.CalibrateActivity;
