@@ -559,6 +559,7 @@ public class CompassFragment extends PresenterFragment<CompassPresenter> impleme
 
         // The address button becomes visible only after a city name has arrived.
         addressButton.setVisibility(View.VISIBLE);
+        ((View) addressButton.getParent()).setVisibility(View.VISIBLE);
 
     }
 }

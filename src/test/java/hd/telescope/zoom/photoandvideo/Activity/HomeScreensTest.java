@@ -142,5 +142,10 @@ public class HomeScreensTest {
         assertEquals(Uri.parse(link), shadowOf(about).getNextStartedActivity().getData());
 
         assertBackClosesAfterTheLoader(about);
+
+        start.findViewById(R.id.btnAbout).performClick();
+        about = open(start, AboutUsActivity.class);
+        shadowOf(about).clickMenuItem(android.R.id.home);
+        assertTrue(about.isFinishing());
     }
 }

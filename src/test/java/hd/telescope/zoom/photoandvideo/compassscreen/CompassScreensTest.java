@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -78,6 +79,7 @@ public class CompassScreensTest {
         Sensor magnetometer = sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         calibrate.onAccuracyChanged(magnetometer, SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
         assertEquals("High", level(calibrate).getText().toString());
+        assertEquals(ContextCompat.getColor(app(), R.color.color_calibrate_high), level(calibrate).getCurrentTextColor());
         calibrate.onAccuracyChanged(magnetometer, SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM);
         assertEquals("Medium", level(calibrate).getText().toString());
         calibrate.onAccuracyChanged(magnetometer, SensorManager.SENSOR_STATUS_UNRELIABLE);
@@ -91,6 +93,8 @@ public class CompassScreensTest {
         AddressActivityComming none = Robolectric.setupActivity(AddressActivityComming.class);
         assertEquals(View.GONE, none.findViewById(R.id.qq2).getVisibility());
         assertEquals(View.GONE, none.findViewById(R.id.qq3).getVisibility());
+        assertFalse(((ViewGroup) none.findViewById(R.id.qq2).getParent()).getChildAt(1).isShown());
+        assertFalse(((ViewGroup) none.findViewById(R.id.qq3).getParent()).getChildAt(1).isShown());
 
         store("quote_link", "https://example.org/quote");
         store("quote_small_image", "https://example.org/small");

@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -130,6 +131,8 @@ public class CompassTest {
         openCompass();
         View address = compass.findViewById(R.id.iv_address);
         assertEquals(View.GONE, address.getVisibility());
+        View word = ((ViewGroup) address.getParent()).getChildAt(1);
+        assertFalse(word.isShown());
         locate(48.8584, -2.2945);
         assertEquals("48°51'30\"N", text(R.id.tv_latitude));
         assertEquals("2°17'40\"W", text(R.id.tv_longitude));
@@ -143,6 +146,7 @@ public class CompassTest {
         idle(0);
         assertEquals("Avenue Anatole", text(R.id.tv_location_city));
         assertEquals(View.VISIBLE, address.getVisibility());
+        assertTrue(word.isShown());
         address.performClick();
         started(compass, AddressActivityComming.class);
     }

@@ -80,7 +80,12 @@ public class CameraScreenTest {
 
     private MainActivity openCamera() {
         Category_Activity category = category();
-        category.findViewById(R.id.imgrel).performClick();
+        // A finger on the image's word: the word takes no tap, so the image gets it.
+        View word = ((ViewGroup) category.findViewById(R.id.imgrel).getParent()).getChildAt(1);
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        tap(category.getWindow().getDecorView(), at[0] + word.getWidth() / 2f, at[1] + word.getHeight() / 2f);
+        idle(0);
         idle(2000);
         main = open(category, MainActivity.class);
         return main;

@@ -148,6 +148,15 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
+     * The up arrow leaves at once for the start screen, which opened this one.
+     */
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
+    /**
      * Finishes at once when no unit id is set or the ad isn't loaded yet. When the ad is shown,
      * onAdClosed ends the screen instead.
      */

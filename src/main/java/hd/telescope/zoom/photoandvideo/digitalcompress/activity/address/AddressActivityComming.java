@@ -80,6 +80,7 @@ public class AddressActivityComming extends AppCompatActivity {
             });
         } else {
             linkImageOne.setVisibility(View.GONE);
+            ((View) linkImageOne.getParent()).setVisibility(View.GONE);
         }
 
         // The second image opens the value of getQuoteSmallImage as a URL. An empty value hides
@@ -97,6 +98,7 @@ public class AddressActivityComming extends AppCompatActivity {
             });
         } else {
             linkImageTwo.setVisibility(View.GONE);
+            ((View) linkImageTwo.getParent()).setVisibility(View.GONE);
         }
 
         loadBanners();

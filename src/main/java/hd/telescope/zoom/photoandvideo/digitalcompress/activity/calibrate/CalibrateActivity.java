@@ -111,8 +111,7 @@ public class CalibrateActivity extends PresenterActivity<CalibratePresenter> imp
     }
 
     /**
-     * 1 shows low, 2 shows medium, and any other value shows high. The high branch sets no colour,
-     * so the text keeps whatever colour it had.
+     * 1 shows low, 2 shows medium, and any other value shows high, each in its own colour.
      */
     private void showCalibrationLevel(int level) {
 
@@ -124,6 +123,7 @@ public class CalibrateActivity extends PresenterActivity<CalibratePresenter> imp
             magneticValueText.setTextColor(ContextCompat.getColor(this, R.color.color_calibrate_medium));
         } else {
             magneticValueText.setText(R.string.calibrate_hight);
+            magneticValueText.setTextColor(ContextCompat.getColor(this, R.color.color_calibrate_high));
         }
     }
 
