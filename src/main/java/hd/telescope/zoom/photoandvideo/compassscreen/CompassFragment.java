@@ -178,6 +178,8 @@ public class CompassFragment extends PresenterFragment<CompassPresenter> impleme
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
+                // The client serves this one check only.
+                googleApiClient.disconnect();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         Log.i("TAG", "All location settings are satisfied.");

@@ -224,6 +224,16 @@ public class GalleryActivity extends AppCompatActivity {
         outState.putInt(LAST_POSITION_KEY, lastPosition);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            metadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public void measureScreenWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         // Pixel width in the current orientation. Holders size their thumbnails from it, so it is
@@ -281,11 +291,11 @@ public class GalleryActivity extends AppCompatActivity {
                 // this is video
                 galleryViewHolder.playIcon.setVisibility(View.VISIBLE);
                 galleryViewHolder.durationText.setVisibility(View.VISIBLE);
+                galleryViewHolder.durationText.setText("00:00");
                 try {
                     Uri videoFile = Uri.parse(uri);
                     metadataRetriever.setDataSource(TelescopeApplication.getAppContext(), videoFile);
                     String time = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    galleryViewHolder.durationText.setText("00:00");
                     // Duration metadata is in milliseconds. For example, 3725000 ms is 3725 s,
                     // which is 1 h 2 min 5 s and shows as "1:02:05". Under an hour, 125 s shows as
                     // "02:05". Hours are not zero-padded.

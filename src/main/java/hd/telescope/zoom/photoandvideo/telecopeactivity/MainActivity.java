@@ -142,6 +142,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     holdRepeat(v);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     touching = false;
                     break;
             }
@@ -170,8 +171,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 default:
                     break;
             }
-            // The repeat keeps posting itself until ACTION_UP clears touching. Nothing else stops
-            // it.
+            // The repeat keeps posting itself until ACTION_UP or ACTION_CANCEL clears touching.
+            // Nothing else stops it.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     stepSize += 0.1;
@@ -563,6 +564,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         try {
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         } catch (Exception e) {
@@ -684,7 +686,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 loadThumbnail(false);
             } catch (Exception e) {
-                Log.e("resume", "onResume: catch");
+                Log.e("resume", "onResume: catch", e);
             }
         }
     }
@@ -707,9 +709,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onPictureSaved(Uri uri) {
                         PhotoFileList pfl = PhotoFileList.getInstance();
+                        // The link is the photo's media row; the row gives the photo's file.
+                        File photo = new File(getRealPath(getApplication(), uri));
                         // The saved photo becomes the newest entry, so the gallery thumbnail shows
                         // it with animation.
-                        pfl.addPath(getRealPath(getApplication(), uri));
+                        pfl.addPath(photo.getPath());
                         loadThumbnail(true);
 
 
@@ -719,15 +723,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         values.put(
                                 MediaStore.Images.Media.DESCRIPTION, getString(R.string.app_name));
                         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                        // The bucket ID is the hash of the lower-cased path, and the display name
-                        // is the lower-cased file name.
+                        // The bucket is the photo's folder: the hash of its lower-cased path, and
+                        // its lower-cased name.
                         values.put(
                                 MediaStore.Images.Media.BUCKET_ID,
-                                new File(uri.getPath()).toString().toLowerCase(Locale.US).hashCode());
+                                photo.getParentFile().toString().toLowerCase(Locale.US).hashCode());
                         values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
-                                new File(uri.getPath()).getName().toLowerCase(Locale.US));
-                        values.put(MediaStore.Images.Media.DATA, new File(uri.getPath()).getAbsolutePath());
-                        insertMedia(new File(uri.getPath()), values);
+                                photo.getParentFile().getName().toLowerCase(Locale.US));
+                        values.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
+                        insertMedia(photo, values);
                     }
                 });
     }
@@ -970,16 +974,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     values.put(MediaStore.Video.Media.DESCRIPTION, getString(R.string.app_name));
                     values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
                     values.put(
-                            MediaStore.Video.Media.BUCKET_ID, outputFile.toString().toLowerCase(Locale.US).hashCode());
+                            MediaStore.Video.Media.BUCKET_ID, outputFile.getParentFile().toString().toLowerCase(Locale.US).hashCode());
                     values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
-                            outputFile.getName().toLowerCase(Locale.US));
+                            outputFile.getParentFile().getName().toLowerCase(Locale.US));
                     values.put(MediaStore.Video.Media.DATA, outputFile.getAbsolutePath());
                     getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 } else {
-                    // The flag is set before the writer starts, and the buttons below are disabled
-                    // only after a successful start.
-                    recording = true;
-
+                    // The flag is set and the buttons below are disabled only after a successful
+                    // start.
                     outputFile = createOutputFile(2);
                     try {
                         movieWriter.startRecording(outputFile.getAbsolutePath(), screenWidth,
@@ -996,6 +998,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         movieWriter.startRecording(outputFile.getAbsolutePath(), screenWidth,
                                 screenHeight);
                     }
+                    recording = true;
 
                     galleryButton.setEnabled(false);
                     colorButton.setEnabled(false);
@@ -1014,6 +1017,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     void startTimer() {
         durationText.setVisibility(View.VISIBLE);
+        // A tick that ran on the timer thread as the last counter stopped may have counted after
+        // stopTimer's reset, so each counter starts from zero here.
+        elapsedSeconds = 0;
 
         if (durationTask != null) {
             durationTask.cancel();

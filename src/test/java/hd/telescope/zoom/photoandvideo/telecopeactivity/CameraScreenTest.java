@@ -5,13 +5,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +33,7 @@ import hd.telescope.zoom.photoandvideo.telecopeactivity.media.PhotoFileList;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
@@ -45,7 +51,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +69,41 @@ public class CameraScreenTest {
         @Implementation
         protected Bitmap capture(int width, int height) {
             return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+    }
+
+    /**
+     * The host's media scanner and store: the scanned photo becomes media row 1, whose link comes
+     * back, and the store takes every insert.
+     */
+    @Implements(MediaScannerConnection.class)
+    public static class ShadowMediaScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            Uri row = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+            shadowOf(app().getContentResolver()).setCursor(row, new BaseCursor() {
+                @Override
+                public int getColumnIndexOrThrow(String column) {
+                    return 0;
+                }
+
+                @Override
+                public boolean moveToFirst() {
+                    return true;
+                }
+
+                @Override
+                public String getString(int column) {
+                    return paths[0];
+                }
+
+                @Override
+                public void close() {
+                }
+            });
+            callback.onScanCompleted(paths[0], row);
         }
     }
 
@@ -319,6 +362,23 @@ public class CameraScreenTest {
             shadowOf(camera()).invokeAutoFocusCallback(true, camera());
         }
         assertEquals(3, folder().listFiles().length);
+    }
+
+    @Test
+    @Config(shadows = ShadowMediaScanner.class)
+    public void savedPhotoIsFiledInTheMediaStoreAsItsFileInItsFolder() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        openCamera();
+        main.findViewById(R.id.btnCapture).performClick();
+        shadowOf(camera()).invokeAutoFocusCallback(true, camera());
+        idle(0);
+        File photo = folder().listFiles()[0];
+        assertEquals(photo.getPath(), PhotoFileList.getInstance().getPath(0));
+        ContentValues filed = shadowOf(main.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(photo.getAbsolutePath(), filed.getAsString(MediaStore.Images.Media.DATA));
+        assertEquals(folder().toString().toLowerCase(Locale.US).hashCode(),
+                (int) filed.getAsInteger(MediaStore.Images.Media.BUCKET_ID));
+        assertEquals(folder().getName().toLowerCase(Locale.US), filed.getAsString(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
     }
 
     @Test

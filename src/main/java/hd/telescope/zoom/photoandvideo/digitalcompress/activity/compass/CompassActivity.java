@@ -130,6 +130,8 @@ public class CompassActivity extends PresenterActivity {
             @Override // com.google.android.gms.common.api.ResultCallback
             public void onResult(LocationSettingsResult locationSettingsResult) {
                 Status status = locationSettingsResult.getStatus();
+                // The client serves this one check only.
+                build.disconnect();
                 switch (status.getStatusCode()) {
                     // 0 is success, 6 means the user can fix the settings through a dialog, and
                     // 8502 means they cannot be changed from here. Other codes are ignored.
