@@ -364,7 +364,7 @@ public class CompassFragment extends PresenterFragment<CompassPresenter> impleme
     }
 
     @Override
-    public void onSensorChanged2(SensorEvent event) {
+    public void showHeading(SensorEvent event) {
         // get accelerometer data
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             // we need to use a low pass filter to make data smoothed
@@ -423,7 +423,7 @@ public class CompassFragment extends PresenterFragment<CompassPresenter> impleme
                 if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     showGpsDialog();
                 } else {
-                    presenter.stopSensors();
+                    presenter.openMap();
                 }
                 break;
             case R.id.iv_star_rate:
@@ -437,10 +437,10 @@ public class CompassFragment extends PresenterFragment<CompassPresenter> impleme
                 }
                 break;
             case R.id.iv_warning:
-                presenter.stopLocationUpdates();
+                presenter.openCalibrate();
                 break;
             case R.id.iv_address:
-                presenter.startSensors();
+                presenter.openAddress();
                 break;
             default:
                 break;
@@ -448,19 +448,19 @@ public class CompassFragment extends PresenterFragment<CompassPresenter> impleme
     }
 
     @Override
-    public void stopSensors() {
+    public void openMap() {
         Intent intent = new Intent(getActivity(), MapsActivityComming.class);
         startActivity(intent);
     }
 
     @Override
-    public void startSensors() {
+    public void openAddress() {
         Intent intent = new Intent(getActivity(), AddressActivityComming.class);
         startActivity(intent);
     }
 
     /**
-     * YES starts the settings check and, 3 s later, calls presenter.stopSensors whether or not GPS
+     * YES starts the settings check and, 3 s later, calls presenter.openMap whether or not GPS
      * was turned on. The delayed call only logs the GPS state.
      */
     public void showGpsDialog() {
@@ -476,7 +476,7 @@ public class CompassFragment extends PresenterFragment<CompassPresenter> impleme
                     @Override
                     public void run() {
                         Log.d("TAG", "onClick:3Sec  " + locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER));
-                        presenter.stopSensors();
+                        presenter.openMap();
                     }
                 }, 3000);
             }
@@ -518,9 +518,9 @@ public class CompassFragment extends PresenterFragment<CompassPresenter> impleme
             }
             showCityName(cityName);
 
-            // Only a non-empty city name triggers presenter.startLocationUpdates.
+            // Only a non-empty city name triggers presenter.showAddressButton.
             if (!cityName.isEmpty() || cityName.length() > 0) {
-                presenter.startLocationUpdates();
+                presenter.showAddressButton();
             }
         }
     }
@@ -549,7 +549,7 @@ public class CompassFragment extends PresenterFragment<CompassPresenter> impleme
     }
 
     @Override
-    public void stopLocationUpdates() {
+    public void openCalibrate() {
         Intent intent = new Intent(getActivity(), CalibrateActivity.class);
         // Sends 0 when no magnetometer accuracy has been reported yet.
         intent.putExtra("CALIBRATE_MAGENTIC", calibrateMode);
@@ -557,7 +557,7 @@ public class CompassFragment extends PresenterFragment<CompassPresenter> impleme
     }
 
     @Override
-    public void startLocationUpdates() {
+    public void showAddressButton() {
 
         // The address button becomes visible only after a city name has arrived.
         addressButton.setVisibility(View.VISIBLE);

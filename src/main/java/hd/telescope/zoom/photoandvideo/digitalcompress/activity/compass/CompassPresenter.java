@@ -20,26 +20,26 @@ public class CompassPresenter extends Presenter<CompassView> {
     }
 
     public void onSensorChanged(SensorEvent sensorEvent) {
-        this.view.onSensorChanged2(sensorEvent);
+        this.view.showHeading(sensorEvent);
     }
 
-    public void startSensors() {
-        this.view.startSensors();
+    public void openAddress() {
+        this.view.openAddress();
     }
 
-    public void stopSensors() {
-        this.view.stopSensors();
+    public void openMap() {
+        this.view.openMap();
     }
 
-    public void stopLocationUpdates() {
-        this.view.stopLocationUpdates();
+    public void openCalibrate() {
+        this.view.openCalibrate();
     }
 
     public void updateLocation(double latitude, double longitude) {
         this.view.showLocation(latitude, longitude);
     }
 
-    public void startLocationUpdates() {
-        this.view.startLocationUpdates();
+    public void showAddressButton() {
+        this.view.showAddressButton();
     }
 }

@@ -6,15 +6,15 @@ import android.hardware.SensorEvent;
  * Screen side of the compass; receives the calls the presenter forwards.
  */
 public interface CompassView {
-    void onSensorChanged2(SensorEvent sensorEvent);
+    void showHeading(SensorEvent sensorEvent);
 
     void showAccuracy(int accuracy);
 
-    void startSensors();
+    void openAddress();
 
-    void stopSensors();
+    void openMap();
 
-  void startLocationUpdates();
+  void showAddressButton();
   void showLocation(double latitude, double longitude);
-  void stopLocationUpdates();
+  void openCalibrate();
 }
