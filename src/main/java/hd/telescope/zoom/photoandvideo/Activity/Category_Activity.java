@@ -28,7 +28,7 @@ public class Category_Activity extends AppCompatActivity {
     ImageView newImage, observeImage, hubbleImage, relImage;
     LinearLayout bottomBannerContainer;
     private Context context;
-    private LoadingDialog loader;
+    private LoadingDialog loadingDialog;
     private CardView adContainer;
     PreferenceStore settings;
 
@@ -50,7 +50,7 @@ public class Category_Activity extends AppCompatActivity {
         setContentView(R.layout.category_activity);
         context = this;
         settings = new PreferenceStore(Category_Activity.this);
-        loader = new LoadingDialog(context);
+        loadingDialog = new LoadingDialog(context);
         relImage = findViewById(R.id.imgrel);
         newImage = findViewById(R.id.imgnewt);
         observeImage = findViewById(R.id.imgobse);
@@ -184,13 +184,13 @@ public class Category_Activity extends AppCompatActivity {
     }
 
     private void showLoadingThenProceed() {
-        loader.show();
+        loadingDialog.show();
         // run() fires 2000 ms later on the looper of the thread that clicked. It then dismisses
         // the loader and chooses between the ad and the target.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loader.dismiss();
+                loadingDialog.dismiss();
                 showAdOrOpen();
             }
         }, 2000);

@@ -25,7 +25,7 @@ public class GamesActivity extends AppCompatActivity  {
     RecyclerView gamesRecycler;
     InterstitialAd interstitialAd;
     private PreferenceStore settings;
-    private LoadingDialog loader;
+    private LoadingDialog loadingDialog;
     List<String> games = new ArrayList<>();
     /**
      * Only a back press sets this, and the load-failure callback closes the screen only after
@@ -38,7 +38,7 @@ public class GamesActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gamesfrag);
         settings = new PreferenceStore(GamesActivity.this);
-        loader = new LoadingDialog(GamesActivity.this);
+        loadingDialog = new LoadingDialog(GamesActivity.this);
         gamesRecycler = (RecyclerView) findViewById(R.id.gamerec);
         if (!settings.getInterstitialAdsId().equalsIgnoreCase("")) {
             interstitialAd = new InterstitialAd(this);
@@ -94,11 +94,11 @@ public class GamesActivity extends AppCompatActivity  {
     }
 
     private void showLoadingThenProceed() {
-        loader.show();
+        loadingDialog.show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loader.dismiss();
+                loadingDialog.dismiss();
                 showAdOrClose();
             }
         }, 2000);

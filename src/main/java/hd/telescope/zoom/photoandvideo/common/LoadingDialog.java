@@ -32,12 +32,4 @@ public class LoadingDialog {
     public void dismiss() {
         dialog.dismiss();
     }
-
-    public void showLoading() {
-        show();
-    }
-
-    public void hideLoading() {
-        dismiss();
-    }
 }

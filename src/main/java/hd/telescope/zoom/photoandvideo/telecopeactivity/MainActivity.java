@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private PreferenceStore adConfig;
     private NetworkChecker networkChecker;
 
-    private LoadingDialog interstitialHelper;
+    private LoadingDialog loadingDialog;
 
     InterstitialAd interstitialAd;
     AdRequest adRequest;
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         readScreenSize();
-        interstitialHelper = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         Log.e("mainactivity", "onCreate: ");
 
 
@@ -1178,11 +1178,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * A loading dialog shows for a fixed 2 seconds before the ad or the gallery.
      */
     private void delayedAdFlow() {
-        interstitialHelper.showLoading();
+        loadingDialog.show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                interstitialHelper.hideLoading();
+                loadingDialog.dismiss();
                 showInterstitialOrGallery();
             }
         }, 2000);

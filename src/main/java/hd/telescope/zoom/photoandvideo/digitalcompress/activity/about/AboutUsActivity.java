@@ -30,7 +30,7 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
     Intent intent;
     InterstitialAd interstitialAd;
     AdRequest adRequest;
-    private LoadingDialog adManager;
+    private LoadingDialog loadingDialog;
     Toolbar toolbar;
     PreferenceStore appConfig;
     LinearLayout topBannerContainer, bottomBannerContainer;
@@ -72,7 +72,7 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
 
         // appConfig must exist before loadBanners and the interstitial check below, since both
         // read from it.
-        adManager = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         appConfig = new PreferenceStore(this);
 
         topBannerContainer = findViewById(R.id.top_banner_container);
@@ -137,11 +137,11 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
     public void onBackPressed() {
         // The dialog stays up for 2000 ms before the choice is made, giving the interstitial time
         // to finish loading.
-        adManager.show();
+        loadingDialog.show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                adManager.dismiss();
+                loadingDialog.dismiss();
                 showInterstitialOrFinish();
             }
         }, 2000);

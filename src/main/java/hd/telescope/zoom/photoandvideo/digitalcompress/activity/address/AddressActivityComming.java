@@ -32,7 +32,7 @@ public class AddressActivityComming extends AppCompatActivity {
 
     InterstitialAd interstitialAd;
     private PreferenceStore appConfig;
-    private LoadingDialog adManager;
+    private LoadingDialog loadingDialog;
 
 
     private void loadBanners() {
@@ -57,7 +57,7 @@ public class AddressActivityComming extends AppCompatActivity {
         setContentView(R.layout.activity_address_comming);
 
         appConfig = new PreferenceStore(this);
-        adManager = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
 
         topBannerContainer = findViewById(R.id.top_banner_container);
         bottomBannerContainer = findViewById(R.id.bottom_banner_container);
@@ -147,11 +147,11 @@ public class AddressActivityComming extends AppCompatActivity {
     public void onBackPressed() {
         // The loading dialog is held for 2000 ms so a pending interstitial can finish loading
         // before the decision.
-        adManager.show();
+        loadingDialog.show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                adManager.dismiss();
+                loadingDialog.dismiss();
                 showInterstitialOrFinish();
             }
         }, 2000);

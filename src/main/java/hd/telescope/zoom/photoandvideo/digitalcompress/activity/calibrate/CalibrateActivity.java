@@ -44,7 +44,7 @@ public class CalibrateActivity extends PresenterActivity<CalibratePresenter> imp
     InterstitialAd interstitialAd;
     AdRequest adRequest;
     PreferenceStore appConfig;
-    private LoadingDialog adManager;
+    private LoadingDialog loadingDialog;
     private CompassManager compassManager;
 
     @Override
@@ -60,7 +60,7 @@ public class CalibrateActivity extends PresenterActivity<CalibratePresenter> imp
         setContentView(R.layout.calibrate_activity);
 
         appConfig = new PreferenceStore(this);
-        adManager = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
 
         topBannerContainer = findViewById(R.id.top_banner_container);
         bottomBannerContainer = findViewById(R.id.bottom_banner_container);
@@ -220,11 +220,11 @@ public class CalibrateActivity extends PresenterActivity<CalibratePresenter> imp
     @Override
     public void onBackPressed() {
         // The dialog is held for 2000 ms so a pending interstitial can finish loading.
-        adManager.show();
+        loadingDialog.show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                adManager.dismiss();
+                loadingDialog.dismiss();
                 showInterstitialOrFinish();
             }
         }, 2000);

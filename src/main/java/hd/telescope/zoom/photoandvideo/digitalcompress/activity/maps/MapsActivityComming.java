@@ -25,7 +25,7 @@ public class MapsActivityComming extends AppCompatActivity {
     LinearLayout topBannerContainer, bottomBannerContainer;
     InterstitialAd interstitialAd;
     AdRequest adRequest;
-    private LoadingDialog loadingHelper;
+    private LoadingDialog loadingDialog;
     private PreferenceStore adConfig;
 
 
@@ -56,11 +56,11 @@ public class MapsActivityComming extends AppCompatActivity {
     public void onBackPressed() {
         // Back shows the loading dialog for 2000 ms, then shows the interstitial if one is ready,
         // or finishes.
-        loadingHelper.show();
+        loadingDialog.show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadingHelper.dismiss();
+                loadingDialog.dismiss();
                 showInterstitialOrFinish();
 
             }
@@ -88,7 +88,7 @@ public class MapsActivityComming extends AppCompatActivity {
         super.onCreate(bundle);
         Log.d("digital", "onCreate");
         setContentView(R.layout.activity_maps_comming);
-        loadingHelper = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         adConfig = new PreferenceStore(this);
         topBannerContainer = findViewById(R.id.top_banner_container);
         bottomBannerContainer = findViewById(R.id.bottom_banner_container);
