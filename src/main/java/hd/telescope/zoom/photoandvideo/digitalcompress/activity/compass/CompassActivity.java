@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -18,6 +19,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import hd.telescope.zoom.photoandvideo.Activity.StartActivity;
 import hd.telescope.zoom.photoandvideo.R;
@@ -47,9 +49,9 @@ public class CompassActivity extends PresenterActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_compass_layout);
-        // A result of 0 means granted. Without it, the permission dialog and the location-settings
-        // check both start here, and the compass waits for onRequestPermissionsResult.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        // Without the grant, the permission dialog and the location-settings check both start
+        // here, and the compass waits for onRequestPermissionsResult.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestLocationPermission();
             checkLocationSettings(this);
         } else {
@@ -80,13 +82,11 @@ public class CompassActivity extends PresenterActivity {
      * found.
      */
     private void showCompassFragment() {
-        CompassFragment compassFragment = (CompassFragment) getSupportFragmentManager().findFragmentById(R.id.layout_content);
-        this.compassFragment = compassFragment;
+        compassFragment = (CompassFragment) getSupportFragmentManager().findFragmentById(R.id.layout_content);
         if (compassFragment == null) {
-            CompassFragment newInstance = CompassFragment.newInstance();
-            this.compassFragment = newInstance;
+            compassFragment = CompassFragment.newInstance();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.layout_content, newInstance);
+            transaction.add(R.id.layout_content, compassFragment);
             transaction.commit();
         }
     }
@@ -97,7 +97,7 @@ public class CompassActivity extends PresenterActivity {
             case 200:
                 // An empty result means the request was cancelled. Both cancellation and denial
                 // close the screen rather than showing a compass without location.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finish();
                     return;
                 }
@@ -116,29 +116,30 @@ public class CompassActivity extends PresenterActivity {
     }
 
     private void checkLocationSettings(Context context) {
-        GoogleApiClient build = new GoogleApiClient.Builder(context).addApi(LocationServices.API).build();
-        build.connect();
-        LocationRequest locationRequestCreate = LocationRequest.create();
-        // 100 is high-accuracy priority. Updates come every 10 s, and never faster than every 5 s.
-        locationRequestCreate.setPriority(100);
-        locationRequestCreate.setInterval(10000);
-        locationRequestCreate.setFastestInterval(5000);
-        LocationSettingsRequest.Builder builderAddLocationRequest = new LocationSettingsRequest.Builder().addLocationRequest(locationRequestCreate);
+        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API).build();
+        googleApiClient.connect();
+        LocationRequest locationRequest = LocationRequest.create();
+        // Updates come every 10 s, and never faster than every 5 s.
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         // Always show the settings dialog when settings can be changed.
-        builderAddLocationRequest.setAlwaysShow(true);
-        LocationServices.SettingsApi.checkLocationSettings(build, builderAddLocationRequest.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
-            @Override // com.google.android.gms.common.api.ResultCallback
+        builder.setAlwaysShow(true);
+        LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
+            @Override
             public void onResult(LocationSettingsResult locationSettingsResult) {
                 Status status = locationSettingsResult.getStatus();
                 // The client serves this one check only.
-                build.disconnect();
+                googleApiClient.disconnect();
                 switch (status.getStatusCode()) {
-                    // 0 is success, 6 means the user can fix the settings through a dialog, and
-                    // 8502 means they cannot be changed from here. Other codes are ignored.
-                    case 0:
+                    // Resolution required means the user can fix the settings through a dialog,
+                    // and change unavailable means they cannot be changed from here. Other codes
+                    // are ignored.
+                    case LocationSettingsStatusCodes.SUCCESS:
                         Log.i("TAG", "All location settings are satisfied.");
                         break;
-                    case 6:
+                    case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         Log.i("TAG", "Location settings are not satisfied. Show the user a dialog to upgrade location settings ");
                         try {
                             // Opens the system dialog; its outcome comes back under request code
@@ -149,7 +150,7 @@ public class CompassActivity extends PresenterActivity {
                             Log.i("TAG", "PendingIntent unable to execute request.");
                             break;
                         }
-                    case 8502:
+                    case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         Log.i("TAG", "Location settings are inadequate, and cannot be fixed here. Dialog not created.");
                         break;
                 }
