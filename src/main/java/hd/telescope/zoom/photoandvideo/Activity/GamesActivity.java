@@ -39,7 +39,7 @@ public class GamesActivity extends AppCompatActivity  {
         setContentView(R.layout.gamesfrag);
         settings = new PreferenceStore(GamesActivity.this);
         loadingDialog = new LoadingDialog(GamesActivity.this);
-        gamesRecycler = (RecyclerView) findViewById(R.id.gamerec);
+        gamesRecycler = findViewById(R.id.gamerec);
         if (!settings.getInterstitialAdsId().equalsIgnoreCase("")) {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(settings.getInterstitialAdsId());

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -118,7 +117,6 @@ public class MoreAppActivity extends AppCompatActivity {
         }
     }
     private void setupRecycler() {
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         // The grid has three columns and scrolls vertically.
         appsRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         MoreAppAdapter myAdapter = new MoreAppAdapter(this, apps);
@@ -134,8 +132,8 @@ public class MoreAppActivity extends AppCompatActivity {
         TextView dialogText = dialog.findViewById(R.id.txtdialog);
         ImageView btnhome = dialog.findViewById(R.id.btnhome);
         dialogText.setText("Do You Want To More Apps?");
-        Button yesBtn = (Button) dialog.findViewById(R.id.btn_yes);
-        Button noBtn = (Button) dialog.findViewById(R.id.btn_no);
+        Button yesBtn = dialog.findViewById(R.id.btn_yes);
+        Button noBtn = dialog.findViewById(R.id.btn_no);
         dialog.show();
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,10 +175,10 @@ public class MoreAppActivity extends AppCompatActivity {
         // Because it is not cancelable, only Yes or No can close this dialog.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog);
-        TextView text = (TextView) dialog.findViewById(R.id.txtdialog);
+        TextView text = dialog.findViewById(R.id.txtdialog);
         text.setText("Do You want share app?");
-        Button yesBtn = (Button) dialog.findViewById(R.id.btn_yes);
-        Button noBtn = (Button) dialog.findViewById(R.id.btn_no);
+        Button yesBtn = dialog.findViewById(R.id.btn_yes);
+        Button noBtn = dialog.findViewById(R.id.btn_no);
         dialog.show();
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -269,8 +269,8 @@ public class CompassFragment extends PresenterFragment<CompassPresenter> impleme
         warningButton = view.findViewById(R.id.iv_warning);
         addressButton = view.findViewById(R.id.iv_address);
         locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        topBannerContainer = (LinearLayout) view.findViewById(R.id.top_banner_container);
-        bottomBannerContainer = (LinearLayout) view.findViewById(R.id.bottom_banner_container);
+        topBannerContainer = view.findViewById(R.id.top_banner_container);
+        bottomBannerContainer = view.findViewById(R.id.bottom_banner_container);
         mapButton.setOnClickListener(this);
         rateButton.setOnClickListener(this);
         warningButton.setOnClickListener(this);
@@ -283,11 +283,6 @@ public class CompassFragment extends PresenterFragment<CompassPresenter> impleme
         degreesText = view.findViewById(R.id.tv_degrees_direction);
         cityText.setTypeface(typeface);
         degreesText.setTypeface(typeface);
-        // load animation
-        animation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_set);
-
-
-
         // Each button runs its own slide animation. The field keeps only the last one loaded.
         animation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_map);
         mapButton.startAnimation(animation);
@@ -349,7 +344,7 @@ public class CompassFragment extends PresenterFragment<CompassPresenter> impleme
 
 
     public void setupBackgroundAnimation(View view) {
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.main_layout);
+        RelativeLayout relativeLayout = view.findViewById(R.id.main_layout);
         relativeLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.animation));
         AnimationDrawable animationDrawable = (AnimationDrawable) relativeLayout.getBackground();
         // Each background frame fades in over 5 s and fades out over 6 s.

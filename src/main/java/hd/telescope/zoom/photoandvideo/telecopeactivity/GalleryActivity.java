@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import hd.telescope.zoom.photoandvideo.R;
 import hd.telescope.zoom.photoandvideo.common.NetworkChecker;
@@ -89,7 +90,7 @@ public class GalleryActivity extends AppCompatActivity {
                 deviceRotation == android.view.Surface.ROTATION_270)
             spanCount = 5;
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recView);
+        RecyclerView recyclerView = findViewById(R.id.recView);
         recyclerView.setHasFixedSize(true);
 
         // spanCount must be settled before this line, because the layout manager, the spacing
@@ -148,7 +149,7 @@ public class GalleryActivity extends AppCompatActivity {
             }
         }));
 
-        bottomAdContainer=(LinearLayout)findViewById(R.id.gallerybottom);
+        bottomAdContainer=findViewById(R.id.gallerybottom);
         loadBannerAd();
     }
     /**
@@ -276,7 +277,7 @@ public class GalleryActivity extends AppCompatActivity {
 
             GalleryViewHolder galleryViewHolder = (GalleryViewHolder) holder;
             String uri = PhotoFileList.getInstance().getUri(position);
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, galleryViewHolder.thumbnail);
+            ImageLoader.getInstance().displayImage(uri, galleryViewHolder.thumbnail);
 
 
 
@@ -342,9 +343,9 @@ public class GalleryActivity extends AppCompatActivity {
 
             GalleryViewHolder(View itemView) {
                 super(itemView);
-                thumbnail = (ImageView) itemView.findViewById(R.id.img);
-                playIcon = (ImageView) itemView.findViewById(R.id.iconVideo);
-                durationText = (TextView) itemView.findViewById(R.id.txtLength);
+                thumbnail = itemView.findViewById(R.id.img);
+                playIcon = itemView.findViewById(R.id.iconVideo);
+                durationText = itemView.findViewById(R.id.txtLength);
                 // Square cells. For example, 1080 px / 3 columns gives 360 px on each side.
                 thumbnail.getLayoutParams().width = screenWidth / spanCount;
                 thumbnail.getLayoutParams().height = thumbnail.getLayoutParams().width;

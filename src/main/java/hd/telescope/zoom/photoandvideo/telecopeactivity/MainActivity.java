@@ -33,6 +33,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -250,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // [100, 200, 400] and zoom 6, the hardware stays at 4x and the GPU scales by 6
                     // / 4 = 1.5. Below the last ratio the scale stays 1, so the hardware alone
                     // gives the nearest lower step.
-                    zoomScale = zoom / (float) (ratios.get(zoomIdx) / 100.0f);
+                    zoomScale = zoom / (ratios.get(zoomIdx) / 100.0f);
                 }
 
             }
@@ -397,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         ampBar.setProgress(progr);
 
-        float per = (float) (progr * 100);
+        float per = progr * 100;
 
         per = per / 70;
 
@@ -465,28 +466,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         networkChecker = new NetworkChecker(this);
 
         gpuImageView = new GPUImageView(this);
-        durationText = (TextView) findViewById(R.id.txtDuration);
+        durationText = findViewById(R.id.txtDuration);
         animView = findViewById(R.id.viewAnim);
-        rootLayout = (RelativeLayout) findViewById(R.id.layRoot);
-        focusImage = (ImageView) findViewById(R.id.imgFocus);
-        colorButton = (TextView) findViewById(R.id.btnColorCamera);
-        bwButton = (TextView) findViewById(R.id.btnBW);
-        captureButton = (ImageView) findViewById(R.id.btnCapture);
-        recordButton = (ImageView) findViewById(R.id.btnRecord);
-        galleryButton = (ImageView) findViewById(R.id.imgGallery);
-        switchCameraButton = (ImageView) findViewById(R.id.swithcamera);
+        rootLayout = findViewById(R.id.layRoot);
+        focusImage = findViewById(R.id.imgFocus);
+        colorButton = findViewById(R.id.btnColorCamera);
+        bwButton = findViewById(R.id.btnBW);
+        captureButton = findViewById(R.id.btnCapture);
+        recordButton = findViewById(R.id.btnRecord);
+        galleryButton = findViewById(R.id.imgGallery);
+        switchCameraButton = findViewById(R.id.swithcamera);
 
         bottomBar = findViewById(R.id.bottomBar);
 
-        exposurePercentText = (TextView) findViewById(R.id.txtExpPercent);
-        zoomText = (TextView) findViewById(R.id.txtZoom);
-        zoomBar = (ProgressBar) findViewById(R.id.zoomBar);
-        ampBar = (ProgressBar) findViewById(R.id.ampBar);
+        exposurePercentText = findViewById(R.id.txtExpPercent);
+        zoomText = findViewById(R.id.txtZoom);
+        zoomBar = findViewById(R.id.zoomBar);
+        ampBar = findViewById(R.id.ampBar);
 
-        RelativeLayout layExp = (RelativeLayout) findViewById(R.id.layExp);
-        RelativeLayout layZoom = (RelativeLayout) findViewById(R.id.layZoom);
-
-        flashButton = (ImageView) findViewById(R.id.flash);
+        flashButton = findViewById(R.id.flash);
         flashButton.setOnClickListener(this);
         flashButton.setImageResource(R.drawable.flash_off);
 
@@ -534,9 +532,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
 
-        PackageManager pm = getApplicationContext().getPackageManager();
-        pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-
         timer = new Timer();
 
         // The ad and its listener exist only when an interstitial ID is configured. Closing the ad
@@ -566,7 +561,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
         timer.cancel();
         try {
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1091,7 +1086,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         filterGroup = new GPUImageFilterGroup(filters);
 
-        gpuImageView.setFilter((GPUImageFilterGroup) filterGroup);
+        gpuImageView.setFilter(filterGroup);
 
         // With restore set, the current zoom and exposure are pushed into the new filters.
         // Otherwise both go back to 1x and 0.
@@ -1117,7 +1112,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         movieWriter = new GPUImageMovieWriter();
         filters.add(movieWriter);
         filterGroup = new GPUImageFilterGroup(filters);
-        gpuImageView.setFilter(((GPUImageFilterGroup) filterGroup));
+        gpuImageView.setFilter(filterGroup);
         if (restore) {
             setZoom(this.zoom);
             setExposure(this.exposure);

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import hd.telescope.zoom.photoandvideo.R;
 import hd.telescope.zoom.photoandvideo.common.PreferenceStore;
@@ -31,6 +32,8 @@ import hd.telescope.zoom.photoandvideo.telecopeactivity.media.PhotoFileList;
 
 import java.io.File;
 import java.util.Locale;
+
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * Full-screen pager over PhotoFileList, with share and delete buttons and a back button that
@@ -127,11 +130,9 @@ public class PhotoViewActivity extends AppCompatActivity {
         // Marks the list as changed so that GalleryActivity rebinds on resume, then returns the
         // pager to the first item.
         if (resultCode == RESULT_OK) {
-            {
-                PhotoFileList.getInstance().removed = true;
-                pagerAdapter.notifyDataSetChanged();
-                viewPager.setCurrentItem(0);
-            }
+            PhotoFileList.getInstance().removed = true;
+            pagerAdapter.notifyDataSetChanged();
+            viewPager.setCurrentItem(0);
         }
     }
 
@@ -146,12 +147,12 @@ public class PhotoViewActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_photo_view);
 
-        titleCounter = (TextView) findViewById(R.id.txtTitle);
+        titleCounter = findViewById(R.id.txtTitle);
         topBar = findViewById(R.id.layBar);
         bottomBar = findViewById(R.id.bottomBar);
 
         findViewById(R.id.btnBack).setOnClickListener(new BackClickListener());
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.addOnPageChangeListener(new PageChangeListener());
 
         pagerAdapter = new PhotoPagerAdapter();
@@ -176,7 +177,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
         adConfig = new PreferenceStore(this);
 
-        bottomAdContainer = (LinearLayout) findViewById(R.id.photobottom);
+        bottomAdContainer = findViewById(R.id.photobottom);
 
         loadBannerAd();
     }
@@ -226,7 +227,7 @@ public class PhotoViewActivity extends AppCompatActivity {
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
 
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, imageView);
+                ImageLoader.getInstance().displayImage(uri, imageView);
                 FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -243,8 +244,8 @@ public class PhotoViewActivity extends AppCompatActivity {
 
                 return frameLayout;
             } else {
-                uk.co.senab.photoview.PhotoView photoView = new uk.co.senab.photoview.PhotoView(container.getContext());
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, photoView);
+                PhotoView photoView = new PhotoView(container.getContext());
+                ImageLoader.getInstance().displayImage(uri, photoView);
                 container.addView(photoView);
                 return photoView;
             }
@@ -353,7 +354,7 @@ public class PhotoViewActivity extends AppCompatActivity {
             // Returns the current index, which GalleryActivity reads as "newPosition" in
             // onActivityReenter.
             intent.putExtra("newPosition", viewPager.getCurrentItem());
-            { setResult(RESULT_OK, intent); }
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

@@ -5,7 +5,6 @@ import android.hardware.Camera;
 import android.view.Surface;
 import android.widget.Toast;
 
-import java.util.HashMap;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
@@ -33,8 +32,6 @@ public class CameraController {
     private GPUImageView gpuImageView;
 
     public CameraController(Activity activity) {
-        new HashMap<>();
-        new HashMap<>();
         this.activity = activity;
         cameraCount = Camera.getNumberOfCameras();
     }

@@ -44,7 +44,7 @@ public class CompassLocationService extends IntentService {
         if (intent == null) {
             return;
         }
-        this.mResultReceiver = (ResultReceiver) intent.getParcelableExtra("smart.digital.compass.RECEIVER");
+        this.mResultReceiver = intent.getParcelableExtra("smart.digital.compass.RECEIVER");
         // Without a receiver there is nowhere to send the result, so nothing is looked up.
         if (this.mResultReceiver == null) {
             Log.d("digital", "null");
@@ -53,7 +53,7 @@ public class CompassLocationService extends IntentService {
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         String shortAddress = "";
         List<Address> list = null;
-        this.mLastLocation = (Location) intent.getParcelableExtra("smart.digital.compass.LOCATION_DATA_EXTRA");
+        this.mLastLocation = intent.getParcelableExtra("smart.digital.compass.LOCATION_DATA_EXTRA");
         try {
             // Asks for at most one address.
             list = geocoder.getFromLocation(this.mLastLocation.getLatitude(), this.mLastLocation.getLongitude(), 1);
