@@ -70,8 +70,8 @@ public class GamesActivity extends AppCompatActivity  {
     }
     private void setupRecycler() {
         // The grid has three columns and scrolls vertically.
-        StaggeredGridLayoutManager mLayoutManager =new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        gamesRecycler.setLayoutManager(mLayoutManager);
+        StaggeredGridLayoutManager layoutManager =new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+        gamesRecycler.setLayoutManager(layoutManager);
         GameAdapter gameAdapter=new GameAdapter(GamesActivity.this,games);
         gamesRecycler.setAdapter(gameAdapter);
     }

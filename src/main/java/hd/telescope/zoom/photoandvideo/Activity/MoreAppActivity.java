@@ -83,15 +83,15 @@ public class MoreAppActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            json = settings.getMyResult();
+            json = settings.getMoreAppsJson();
             try {
                 dismissProgress();
                 // Null or empty JSON skips parsing and yields no items. Each element needs string
                 // fields app_name, app_link, package_name and app_logo.
                 if (json != null && !json.equalsIgnoreCase("")) {
-                    JSONArray dataJsonArr = new JSONArray(json);
-                    for (int i = 0; i < dataJsonArr.length(); i++) {
-                        JSONObject appObject = dataJsonArr.getJSONObject(i);
+                    JSONArray appsArray = new JSONArray(json);
+                    for (int i = 0; i < appsArray.length(); i++) {
+                        JSONObject appObject = appsArray.getJSONObject(i);
                         MoreAppModel appModel = new MoreAppModel();
                         appModel.setAppName(appObject.getString("app_name"));
                         appModel.setAppLink(appObject.getString("app_link"));
@@ -119,8 +119,8 @@ public class MoreAppActivity extends AppCompatActivity {
     private void setupRecycler() {
         // The grid has three columns and scrolls vertically.
         appsRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
-        MoreAppAdapter myAdapter = new MoreAppAdapter(this, apps);
-        appsRecycler.setAdapter(myAdapter);
+        MoreAppAdapter appsAdapter = new MoreAppAdapter(this, apps);
+        appsRecycler.setAdapter(appsAdapter);
     }
     private void showMoreAppsDialog() {
         final Dialog dialog = new Dialog(this);
@@ -130,7 +130,7 @@ public class MoreAppActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialogmore);
         TextView dialogText = dialog.findViewById(R.id.txtdialog);
-        ImageView btnhome = dialog.findViewById(R.id.btnhome);
+        ImageView homeBtn = dialog.findViewById(R.id.btnhome);
         dialogText.setText("Do You Want To More Apps?");
         Button yesBtn = dialog.findViewById(R.id.btn_yes);
         Button noBtn = dialog.findViewById(R.id.btn_no);
@@ -155,7 +155,7 @@ public class MoreAppActivity extends AppCompatActivity {
                 finish();
             }
         });
-        btnhome.setOnClickListener(new View.OnClickListener() {
+        homeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -185,12 +185,12 @@ public class MoreAppActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_SEND);
-                String sAux = "HD Telescope Zoom Photo And Camera\nThis Application uses digital zoom, so effect depends on your camera resolution, and framerate on the processor.  check below link ";
-                sAux = sAux + "\nhttp://play.google.com/store/apps/details?id=";
+                String shareText = "HD Telescope Zoom Photo And Camera\nThis Application uses digital zoom, so effect depends on your camera resolution, and framerate on the processor.  check below link ";
+                shareText = shareText + "\nhttp://play.google.com/store/apps/details?id=";
                 // The store link is built from this package's name, so it follows the installed
                 // application id.
-                sAux = sAux + getPackageName();
-                i.putExtra(Intent.EXTRA_TEXT, sAux);
+                shareText = shareText + getPackageName();
+                i.putExtra(Intent.EXTRA_TEXT, shareText);
                 i.setType("text/plain");
                 startActivity(Intent.createChooser(i, "share"));
                 // Sharing closes the dialog, but the activity stays open.

@@ -38,7 +38,7 @@ public class PreferenceStore {
     /**
      * The JSON array of apps that MoreAppActivity lists.
      */
-    public String getMyResult() {
+    public String getMoreAppsJson() {
         return read("my_result");
     }
 

@@ -129,18 +129,18 @@ public class CompassFragment extends PresenterFragment<CompassPresenter> impleme
         // An empty ad unit code skips both banners. The same code serves top and bottom, but each
         // banner needs its own AdView because a view can have only one parent.
         if (!adConfig.getBannerAdsCode().equalsIgnoreCase("")) {
-            AdView adView1 = new AdView(getActivity());
-            adView1.setAdSize(AdSize.BANNER);
-            adView1.setAdUnitId(adConfig.getBannerAdsCode());
-            topBannerContainer.addView(adView1);
-            AdRequest adRequest1 = new AdRequest.Builder().build();
-            adView1.loadAd(adRequest1);
-            AdView adView = new AdView(getActivity());
-            adView.setAdSize(AdSize.BANNER);
-            adView.setAdUnitId(adConfig.getBannerAdsCode());
-            bottomBannerContainer.addView(adView);
-            AdRequest adRequest = new AdRequest.Builder().build();
-            adView.loadAd(adRequest);
+            AdView adViewTop = new AdView(getActivity());
+            adViewTop.setAdSize(AdSize.BANNER);
+            adViewTop.setAdUnitId(adConfig.getBannerAdsCode());
+            topBannerContainer.addView(adViewTop);
+            AdRequest adRequestTop = new AdRequest.Builder().build();
+            adViewTop.loadAd(adRequestTop);
+            AdView adViewBottom = new AdView(getActivity());
+            adViewBottom.setAdSize(AdSize.BANNER);
+            adViewBottom.setAdUnitId(adConfig.getBannerAdsCode());
+            bottomBannerContainer.addView(adViewBottom);
+            AdRequest adRequestBottom = new AdRequest.Builder().build();
+            adViewBottom.loadAd(adRequestBottom);
         }
     }
 
@@ -377,7 +377,7 @@ public class CompassFragment extends PresenterFragment<CompassPresenter> impleme
             this.azimuth = azimuth;
             // The dial turns opposite to the heading so its north mark keeps pointing north. For
             // example, an azimuth of 90 rotates the image by -90.
-            directionImage.setDegress(-this.azimuth);
+            directionImage.setDegrees(-this.azimuth);
             directionImage.invalidate();
             // Rounded for display, so 89.6 shows as 90.
             int azimuthDegrees = Math.round(this.azimuth);
@@ -459,10 +459,10 @@ public class CompassFragment extends PresenterFragment<CompassPresenter> impleme
      * was turned on. The delayed call only logs the GPS state.
      */
     public void showGpsDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-        builder1.setTitle("GPS Not Found");
-        builder1.setMessage("GPS Enabled first");
-        builder1.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("GPS Not Found");
+        builder.setMessage("GPS Enabled first");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 checkLocationSettings(getActivity());
 
@@ -477,12 +477,12 @@ public class CompassFragment extends PresenterFragment<CompassPresenter> impleme
             }
         });
 
-        builder1.setNegativeButton("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // nothing to do, the button closes the dialog
             }
         });
-        builder1.show();
+        builder.show();
     }
 
 
@@ -514,7 +514,7 @@ public class CompassFragment extends PresenterFragment<CompassPresenter> impleme
             showCityName(cityName);
 
             // Only a non-empty city name triggers presenter.showAddressButton.
-            if (!cityName.isEmpty() || cityName.length() > 0) {
+            if (!cityName.isEmpty()) {
                 presenter.showAddressButton();
             }
         }

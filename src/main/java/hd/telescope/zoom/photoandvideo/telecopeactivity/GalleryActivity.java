@@ -162,12 +162,12 @@ public class GalleryActivity extends AppCompatActivity {
             return;
         }
         else {
-            AdView mAdView = new AdView(this);
-            mAdView.setAdSize(AdSize.BANNER);
-            mAdView.setAdUnitId(adConfig.getBannerAdsCode());
-            bottomAdContainer.addView(mAdView);
+            AdView adView = new AdView(this);
+            adView.setAdSize(AdSize.BANNER);
+            adView.setAdUnitId(adConfig.getBannerAdsCode());
+            bottomAdContainer.addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
+            adView.loadAd(adRequest);
         }
     }
     /**
@@ -177,18 +177,18 @@ public class GalleryActivity extends AppCompatActivity {
         openPending = false;
         // Counts opens. On every second open (count 1) it resets to 0 and requests a new
         // interstitial; otherwise it only increments.
-        if (adsShownCount ==1){
-            adsShownCount =0;
+        if (openCount ==1){
+            openCount =0;
             loadInterstitialAd();
         }else {
-            adsShownCount++;
+            openCount++;
         }
         Intent intent = new Intent(GalleryActivity.this, PhotoViewActivity.class);
 
         intent.putExtra("pos", clickedPosition);
         startActivity(intent);
     }
-    int adsShownCount = 0;
+    int openCount = 0;
     /**
      * The interstitial is shown only when one is configured and already loaded. Otherwise the
      * viewer opens at once, so a tap never waits on the network.
@@ -236,11 +236,11 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     public void measureScreenWidth() {
-        DisplayMetrics dm = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         // Pixel width in the current orientation. Holders size their thumbnails from it, so it is
         // read before any holder exists.
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        screenWidth = dm.widthPixels;
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        screenWidth = metrics.widthPixels;
     }
     private NetworkChecker networkChecker;
     InterstitialAd interstitialAd;
@@ -268,8 +268,7 @@ public class GalleryActivity extends AppCompatActivity {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_gallery, parent, false);
 
-            GalleryViewHolder viewHolder = new GalleryViewHolder(itemView);
-            return viewHolder;
+            return new GalleryViewHolder(itemView);
         }
 
         @Override

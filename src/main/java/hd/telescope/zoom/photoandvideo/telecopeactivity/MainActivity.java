@@ -190,9 +190,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (flashOn) {
             if (cameraController.getCamera() != null) {
                 flashButton.setImageResource(R.drawable.flash_off);
-                Camera.Parameters p = cameraController.getCamera().getParameters();
-                p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                cameraController.getCamera().setParameters(p);
+                Camera.Parameters params = cameraController.getCamera().getParameters();
+                params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                cameraController.getCamera().setParameters(params);
                 flashOn = false;
                 refreshFlash();
             }
@@ -205,12 +205,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (cameraController.getCamera() != null) {
                     flashButton.setImageResource(R.drawable.flash_on);
 
-                    Camera.Parameters p =
+                    Camera.Parameters params =
                             cameraController.getCamera().getParameters();
                     // Torch mode keeps the light on during preview and recording, not just for one
                     // shot.
-                    p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                    cameraController.getCamera().setParameters(p);
+                    params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                    cameraController.getCamera().setParameters(params);
                     flashOn = true;
                     refreshFlash();
                 }
@@ -267,10 +267,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         zoomText.setText(String.format(Locale.US, "%.1fx", zoom));
 
         // Zoom runs from 1 to 30, so the bar runs from 0 to 290. A zoom of 2.5 gives 15.
-        float val = (zoom - 1.0f) * 10;
-        int progr = (int) val;
+        int progress = (int) ((zoom - 1.0f) * 10);
 
-        zoomBar.setProgress(progr);
+        zoomBar.setProgress(progress);
     }
 
     /**
@@ -394,20 +393,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Exposure runs from -2 to 5, so the bar runs from 0 to 70. Exposure 0 gives 20, shown as
         // 20 * 100 / 70 = 28.6%. Only the top value, 70, prints as a plain "100%".
-        int progr = (int) ((exposure + 2.0f) * 10);
+        int progress = (int) ((exposure + 2.0f) * 10);
 
-        ampBar.setProgress(progr);
+        ampBar.setProgress(progress);
 
-        float per = progr * 100;
+        float percent = progress * 100;
 
-        per = per / 70;
+        percent = percent / 70;
 
-        if (per == 100) {
+        if (percent == 100) {
             exposurePercentText.setText("100%");
         } else {
 
 
-            exposurePercentText.setText(String.format(Locale.US, "%.1f%%", per));
+            exposurePercentText.setText(String.format(Locale.US, "%.1f%%", percent));
 
         }
     }
@@ -676,8 +675,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     orientationListener.enable();
                 }
 
-                PhotoFileList pfl = PhotoFileList.getInstance();
-                pfl.loadPhotos();
+                PhotoFileList photoList = PhotoFileList.getInstance();
+                photoList.loadPhotos();
 
                 loadThumbnail(false);
             } catch (Exception e) {
@@ -703,12 +702,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new GPUImageView.OnPictureSavedListener() {
                     @Override
                     public void onPictureSaved(Uri uri) {
-                        PhotoFileList pfl = PhotoFileList.getInstance();
+                        PhotoFileList photoList = PhotoFileList.getInstance();
                         // The link is the photo's media row; the row gives the photo's file.
                         File photo = new File(getRealPath(getApplication(), uri));
                         // The saved photo becomes the newest entry, so the gallery thumbnail shows
                         // it with animation.
-                        pfl.addPath(photo.getPath());
+                        photoList.addPath(photo.getPath());
                         loadThumbnail(true);
 
 
@@ -740,9 +739,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(fileUri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
             cursor.moveToFirst();
-            realPath = cursor.getString(column_index);
+            realPath = cursor.getString(columnIndex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -754,19 +753,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * The media scan is used only when the MediaStore insert throws.
      */
-    private void insertMedia(File photoPath, ContentValues values) {
-        boolean b = false;
+    private void insertMedia(File photoFile, ContentValues values) {
+        boolean inserted = false;
         try {
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            b = true;
+            inserted = true;
         } catch (Exception e) {
 
         }
-        if (!b) {
+        if (!inserted) {
             try {
                 MediaScannerConnection.scanFile(
                         this,
-                        new String[]{photoPath.getAbsolutePath()},
+                        new String[]{photoFile.getAbsolutePath()},
                         null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
@@ -804,10 +803,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         try {
-            Camera.Parameters p = cameraController.getCamera().getParameters();
+            Camera.Parameters params = cameraController.getCamera().getParameters();
             // A mode other than continuous picture needs one autofocus pass before the save. Any
             // failure reading the camera still saves the frame.
-            if (!p.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            if (!params.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 cameraController.getCamera().autoFocus(new Camera.AutoFocusCallback() {
                     @Override
                     public void onAutoFocus(boolean success, Camera camera) {
@@ -853,8 +852,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadThumbnail(boolean animate) {
-        PhotoFileList pfl = PhotoFileList.getInstance();
-        String latestUri = pfl.getLatestUri();
+        PhotoFileList photoList = PhotoFileList.getInstance();
+        String latestUri = photoList.getLatestUri();
 
         // With no saved media there is no thumbnail, and the gallery button keeps its current
         // image.
@@ -904,12 +903,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 
                 if (type == 1) {
-                    File photoFile = new File(folder.getPath() + File.separator + stamp + ".jpg");
-                    return photoFile;
+                    return new File(folder.getPath() + File.separator + stamp + ".jpg");
                 } else if (type == 2) {
-                    File videoFile = new File(folder.getPath() + File.separator + stamp + ".mp4");
-
-                    return videoFile;
+                    return new File(folder.getPath() + File.separator + stamp + ".mp4");
                 }
             }
         } catch (Exception e) {

@@ -54,12 +54,12 @@ public class PhotoViewActivity extends AppCompatActivity {
         if (adConfig.getBannerAdsCode().equalsIgnoreCase("")) {
             return;
         } else {
-            AdView mAdView = new AdView(this);
-            mAdView.setAdSize(AdSize.BANNER);
-            mAdView.setAdUnitId(adConfig.getBannerAdsCode());
-            bottomAdContainer.addView(mAdView);
+            AdView adView = new AdView(this);
+            adView.setAdSize(AdSize.BANNER);
+            adView.setAdUnitId(adConfig.getBannerAdsCode());
+            bottomAdContainer.addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
+            adView.loadAd(adRequest);
         }
     }
 
@@ -88,8 +88,8 @@ public class PhotoViewActivity extends AppCompatActivity {
      * followed.
      */
     private void deleteImageAt(int pos) {
-        File f = new File(PhotoFileList.getInstance().getPath(pos));
-        f.delete();
+        File file = new File(PhotoFileList.getInstance().getPath(pos));
+        file.delete();
         PhotoFileList.getInstance().removeAt(pos);
     }
 

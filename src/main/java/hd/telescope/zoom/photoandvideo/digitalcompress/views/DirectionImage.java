@@ -38,7 +38,7 @@ public class DirectionImage extends AppCompatImageView {
     /**
      * Only stores the angle; it appears on the next draw.
      */
-    public void setDegress(float degrees) {
+    public void setDegrees(float degrees) {
         this.degrees = degrees;
     }
 

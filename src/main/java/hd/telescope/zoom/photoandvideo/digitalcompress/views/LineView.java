@@ -11,8 +11,8 @@ import android.view.View;
  * Draws a grey cross through the view's centre, one vertical line and one horizontal line.
  */
 public class LineView extends View {
-   private float heightStoreScreen;
-   private float widthStoreScreen;
+   private float specHeight;
+   private float specWidth;
 
    public LineView(Context context, AttributeSet attributeSet) {
       super(context, attributeSet);
@@ -24,12 +24,10 @@ public class LineView extends View {
       Paint paint = new Paint();
       paint.setColor(Color.parseColor("#696969"));
       paint.setStrokeWidth(2.0f);
-      float width = this.widthStoreScreen;
       // The lines use sizes recorded in onMeasure. For example, 400 × 300 puts the vertical line
       // at x = 200 and the horizontal line at y = 150.
-      canvas.drawLine(width / 2.0f, 0.0f, width / 2.0f, this.heightStoreScreen, paint);
-      float height = this.heightStoreScreen;
-      canvas.drawLine(0.0f, height / 2.0f, this.widthStoreScreen, height / 2.0f, paint);
+      canvas.drawLine(specWidth / 2.0f, 0.0f, specWidth / 2.0f, specHeight, paint);
+      canvas.drawLine(0.0f, specHeight / 2.0f, specWidth, specHeight / 2.0f, paint);
    }
 
    @Override
@@ -37,7 +35,7 @@ public class LineView extends View {
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
       // These are the spec sizes passed in, not the measured result; with an UNSPECIFIED spec the
       // size may be 0, and the lines then sit at the edge.
-      this.widthStoreScreen = MeasureSpec.getSize(widthMeasureSpec);
-      this.heightStoreScreen = MeasureSpec.getSize(heightMeasureSpec);
+      this.specWidth = MeasureSpec.getSize(widthMeasureSpec);
+      this.specHeight = MeasureSpec.getSize(heightMeasureSpec);
    }
 }

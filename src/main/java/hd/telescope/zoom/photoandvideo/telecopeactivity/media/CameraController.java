@@ -41,16 +41,16 @@ public class CameraController {
      */
     public void enableContinuousPicture() {
         try {
-            Camera.Parameters mCameraParameter = this.camera.getParameters();
-            List<String> mSupportFocusModes = mCameraParameter.getSupportedFocusModes();
-            if(mSupportFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)){
-                mCameraParameter.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            Camera.Parameters parameters = this.camera.getParameters();
+            List<String> focusModes = parameters.getSupportedFocusModes();
+            if(focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)){
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
             // 清除对焦区域
-            if(mCameraParameter.getMaxNumFocusAreas() > 0){
-                mCameraParameter.setFocusAreas(null);
+            if(parameters.getMaxNumFocusAreas() > 0){
+                parameters.setFocusAreas(null);
             }
-            this.camera.setParameters(mCameraParameter);
+            this.camera.setParameters(parameters);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,17 +61,17 @@ public class CameraController {
      */
     public void enableContinuousVideo() {
         try {
-            Camera.Parameters mCameraParameter = this.camera.getParameters();
+            Camera.Parameters parameters = this.camera.getParameters();
             // 设置持续自动对焦
-            List<String> mSupportFocusModes = mCameraParameter.getSupportedFocusModes();
-            if(mSupportFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)){
-                mCameraParameter.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+            List<String> focusModes = parameters.getSupportedFocusModes();
+            if(focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)){
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }
             // 清除对焦区域
-            if(mCameraParameter.getMaxNumFocusAreas() > 0){
-                mCameraParameter.setFocusAreas(null);
+            if(parameters.getMaxNumFocusAreas() > 0){
+                parameters.setFocusAreas(null);
             }
-            this.camera.setParameters(mCameraParameter);
+            this.camera.setParameters(parameters);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,14 +124,14 @@ public class CameraController {
         try {
             // Any failure in this block, from open onward, is reported only as a toast.
             camera = Camera.open(cameraId);
-            Camera.Parameters mCameraParameter = camera.getParameters();
+            Camera.Parameters parameters = camera.getParameters();
 
-            List<String> mSupportFocusModes = mCameraParameter.getSupportedFocusModes();
+            List<String> focusModes = parameters.getSupportedFocusModes();
             // Checked for null here, unlike in the enableContinuous methods.
-            if(mSupportFocusModes != null && mSupportFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)){
-                mCameraParameter.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            if(focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)){
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
-            camera.setParameters(mCameraParameter);
+            camera.setParameters(parameters);
 
             int rotation = getDisplayOrientation(activity, cameraId);
 

@@ -124,8 +124,7 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
 
         if (!appConfig.getInterstitialAdsId().equalsIgnoreCase("")) {
             if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
-                AdRequest adRequest = new AdRequest.Builder().build();
-                this.adRequest = adRequest;
+                adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
 
             }

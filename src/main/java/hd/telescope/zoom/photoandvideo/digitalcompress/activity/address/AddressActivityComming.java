@@ -134,8 +134,7 @@ public class AddressActivityComming extends AppCompatActivity {
 
         if (!appConfig.getInterstitialAdsId().equalsIgnoreCase("")) {
             if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
-                AdRequest adRequest = new AdRequest.Builder().build();
-                this.adRequest = adRequest;
+                adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
 
             }

@@ -129,20 +129,19 @@ public class CalibrateActivity extends PresenterActivity<CalibratePresenter> imp
 
     @Override
     public void displayWarning(String warning) {
-        SpannableString ss = new SpannableString(warning);
+        SpannableString spannable = new SpannableString(warning);
 
-        String warningText = ss.toString();
         // The warning must contain "@". indexOf returns -1 otherwise, and setSpan rejects a
         // negative start.
-        int index = warningText.indexOf("@");
+        int index = warning.indexOf("@");
 
         // the "@" marker in the text is replaced by a warning icon
-        Drawable sup = ContextCompat.getDrawable(this, R.drawable.ic_warning_yellow);
+        Drawable icon = ContextCompat.getDrawable(this, R.drawable.ic_warning_yellow);
         // ImageSpan draws the drawable within its bounds, so they are set to its intrinsic size.
         // Unset bounds are empty.
-        sup.setBounds(0, 0, sup.getIntrinsicWidth(), sup.getIntrinsicHeight());
-        ss.setSpan(new ImageSpan(sup), index, index + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        this.warningText.setText(ss);
+        icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+        spannable.setSpan(new ImageSpan(icon), index, index + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        warningText.setText(spannable);
     }
 
 
@@ -208,8 +207,7 @@ public class CalibrateActivity extends PresenterActivity<CalibratePresenter> imp
 
         if (!appConfig.getInterstitialAdsId().equalsIgnoreCase("")) {
             if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
-                AdRequest adRequest = new AdRequest.Builder().build();
-                this.adRequest = adRequest;
+                adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
 
             }

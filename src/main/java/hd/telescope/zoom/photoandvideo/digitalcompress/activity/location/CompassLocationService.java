@@ -52,14 +52,14 @@ public class CompassLocationService extends IntentService {
         }
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         String shortAddress = "";
-        List<Address> list = null;
+        List<Address> addresses = null;
         this.mLastLocation = intent.getParcelableExtra("smart.digital.compass.LOCATION_DATA_EXTRA");
         try {
             // Asks for at most one address.
-            list = geocoder.getFromLocation(this.mLastLocation.getLatitude(), this.mLastLocation.getLongitude(), 1);
+            addresses = geocoder.getFromLocation(this.mLastLocation.getLatitude(), this.mLastLocation.getLongitude(), 1);
             // An empty errorMessage marks a lookup that did not throw. An empty list then reports
             // no_address_found instead of a service or coordinate error.
-            errorMessage = shortAddress;
+            errorMessage = "";
         } catch (IOException e) {
             errorMessage = getString(R.string.service_not_available);
             Log.e(TAG, errorMessage, e);
@@ -67,7 +67,7 @@ public class CompassLocationService extends IntentService {
             errorMessage = getString(R.string.invalid_lat_long_used);
             Log.e(TAG, errorMessage + ". Latitude = " + this.mLastLocation.getLatitude() + ", Longitude = " + this.mLastLocation.getLongitude(), e);
         }
-        if (list == null || list.size() == 0) {
+        if (addresses == null || addresses.size() == 0) {
             if (errorMessage.isEmpty()) {
                 String noAddressMessage = getString(R.string.no_address_found);
                 Log.e(TAG, noAddressMessage);
@@ -78,7 +78,7 @@ public class CompassLocationService extends IntentService {
             deliverResult(1, message, message);
             return;
         }
-        Address address = list.get(0);
+        Address address = addresses.get(0);
         String locality = address.getLocality();
         String adminArea = address.getAdminArea();
         String countryName = address.getCountryName();
