@@ -4,6 +4,8 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.view.MotionEvent;
 
+import gesture.MotionEventUtils;
+
 /**
  * Tracks the active pointer; used on API 5 to API 7.
  */
@@ -36,7 +38,7 @@ public class MultiPointerGestureDetector extends BaseGestureDetector {
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
-                final int pointerIndex = gesture.MotionEventUtils.getPointerIndex(event.getAction());
+                final int pointerIndex = MotionEventUtils.getPointerIndex(action);
 
                 final int pointerId = event.getPointerId(pointerIndex);
                 if (pointerId == activePointerId) {

@@ -63,8 +63,7 @@ public class Category_Activity extends AppCompatActivity {
             adBannerView.setAdSize(AdSize.BANNER);
             adBannerView.setAdUnitId(settings.getBannerAdsCode());
             bottomBannerContainer.addView(adBannerView);
-            AdRequest adRequest;
-            adRequest = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adBannerView.loadAd(adRequest);
         }
         // The ad card is hidden when no link is configured, so it is only clickable when there is

@@ -164,8 +164,8 @@ public class PhotoViewActivity extends AppCompatActivity {
 
 
         // Starts at item 0 when the intent carries no extras.
-        if (intent != null && getIntent().getExtras() != null)
-            startPosition = getIntent().getIntExtra("pos", 0);
+        if (intent != null && intent.getExtras() != null)
+            startPosition = intent.getIntExtra("pos", 0);
 
         // Set directly because setCurrentItem reports no page change when the page stays at 0.
         updateCounter(startPosition);

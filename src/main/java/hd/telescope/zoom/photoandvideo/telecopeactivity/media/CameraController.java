@@ -46,7 +46,7 @@ public class CameraController {
             if(focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)){
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
-            // 清除对焦区域
+            // Clear the focus areas
             if(parameters.getMaxNumFocusAreas() > 0){
                 parameters.setFocusAreas(null);
             }
@@ -62,12 +62,12 @@ public class CameraController {
     public void enableContinuousVideo() {
         try {
             Camera.Parameters parameters = this.camera.getParameters();
-            // 设置持续自动对焦
+            // Set continuous autofocus
             List<String> focusModes = parameters.getSupportedFocusModes();
             if(focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)){
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }
-            // 清除对焦区域
+            // Clear the focus areas
             if(parameters.getMaxNumFocusAreas() > 0){
                 parameters.setFocusAreas(null);
             }
